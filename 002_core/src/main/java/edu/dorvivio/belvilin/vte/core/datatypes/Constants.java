@@ -1,0 +1,8 @@
+package edu.dorvivio.belvilin.vte.core.datatypes;
+
+/**
+ * Holds no members.
+ */
+public class Constants
+{
+}
