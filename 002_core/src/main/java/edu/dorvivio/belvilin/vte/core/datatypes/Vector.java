@@ -467,8 +467,8 @@ public class Vector
 	}
 
 	/**
-	 * (u1, u2, u3) is the rotation axis and should be of unit length. The angle is wrapped by
-	 * range360 and then handed straight to Math.sin and Math.cos, which read it as radians.
+	 * (u1, u2, u3) is the rotation axis and should be of unit length. The angle, in degrees, is
+	 * wrapped by range360 and turned into radians for Math.sin and Math.cos.
 	 */
 	public static float[] rotate(float[] vector, float angle, float u1, float u2 , float u3)
 	{
@@ -478,8 +478,8 @@ public class Vector
 		// Initialised to zeros by Java, which the += in the loop below relies on.
 		float result[] = new float[4];
 
-		sin_angle = (float) Math.sin(GLUtils.range360(angle));
-		cos_angle = (float) Math.cos(GLUtils.range360(angle));
+		sin_angle = (float) Math.sin(Math.toRadians(GLUtils.range360(angle)));
+		cos_angle = (float) Math.cos(Math.toRadians(GLUtils.range360(angle)));
 
 		rotationMatrix[0][0] = ((1.0f - cos_angle) * u1 * u1  + cos_angle);
 		rotationMatrix[0][1] = ((1.0f - cos_angle) * u1 * u2 - sin_angle * u3);

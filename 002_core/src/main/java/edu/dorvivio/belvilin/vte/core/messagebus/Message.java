@@ -73,8 +73,7 @@ public final class Message<T> {
 		// Compares by reference, so this matches only when type is the MSG_INSTANT constant itself
 		// or an interned equal string.
 		if (type == MSG_INSTANT) {
-			// The derived message carries MSG_START as its name, and the original name is dropped.
-			return new Message<T>(channel, MSG_START, value);
+			return new Message<T>(channel, name, MSG_START, value);
 		} else {
 			return null;
 		}
@@ -82,7 +81,7 @@ public final class Message<T> {
 	
 	public Message<T> getStopMsg() {
 		if (type == MSG_INSTANT) {
-			return new Message<T>(channel, MSG_STOP, value);
+			return new Message<T>(channel, name, MSG_STOP, value);
 		} else {
 			return null;
 		}

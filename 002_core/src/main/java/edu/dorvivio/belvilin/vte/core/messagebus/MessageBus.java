@@ -110,10 +110,9 @@ public class MessageBus {
 		};
 
 		if (task != null) {
-			Timer timer = new Timer();
-			// Sends the stop message now and then every delay milliseconds, with no limit, because
-			// the task is never cancelled.
-			timer.schedule(task, 0, delay);
+			Timer timer = new Timer(true);
+			// Sends the stop message once, delay milliseconds after the start.
+			timer.schedule(task, delay);
 		}
 	}
 }

@@ -100,6 +100,7 @@ public class GeoMipMapTerrainModel implements TerrainModel {
         terrainInfo = VTEFileLoader.read(file);
         blockSize = terrainInfo.getBlockSize();
         this.filename = filename;
+        loadTexture = true;
 
         // Texture is read before elevation; both resolve their source files relative to the
         // metadata file's directory through terrainInfo, so terrainInfo must be set first.
@@ -126,16 +127,15 @@ public class GeoMipMapTerrainModel implements TerrainModel {
     }
 
     private void initRenderData(GL gl) {
-        if (gLand == null) {
-            System.out.printf("Generating GeoMipmaps...");
-            // The eighth argument is half the near-plane width at a 90 degree horizontal field of
-            // view: 1.0 * tan(45 degrees) = 1.0, so with nearClip 1.0 it is 1.0.
-            gLand = new GeoMMLandscape(renderer, terrainData, blockSize,
-                                       gridSpacingX, gridSpacingY, nearClip,
-                                       (float) (nearClip * Math.tan((gFovX / 2.0) * Math.PI / 180.0)),
-                                       windowRes, 1);
-            System.out.println("done");
-        }
+        // Built again for every terrain opened and on LOAD.
+        System.out.printf("Generating GeoMipmaps...");
+        // The eighth argument is half the near-plane width at a 90 degree horizontal field of
+        // view: 1.0 * tan(45 degrees) = 1.0, so with nearClip 1.0 it is 1.0.
+        gLand = new GeoMMLandscape(renderer, terrainData, blockSize,
+                                   gridSpacingX, gridSpacingY, nearClip,
+                                   (float) (nearClip * Math.tan((gFovX / 2.0) * Math.PI / 180.0)),
+                                   windowRes, 1);
+        System.out.println("done");
         if (loadTexture) setupTextures(gl);
         doInit = false;
     }
@@ -240,11 +240,11 @@ public class GeoMipMapTerrainModel implements TerrainModel {
         gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER, GL.GL_NEAREST);
         gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, GL.GL_NEAREST);
         gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-        // Object-linear generation maps x over width+1 grid units to s in 0..1, so a 256-wide
-        // terrain uses 1/257 per unit; t follows z, not y, because the terrain lies in the XZ
-        // plane.
-        float[] s_vector = {1.0f/(terrainData.getWidth()+1),0.0f, 0.0f, 0.0f};
-        float[] t_vector = {0.0f, 0.0f, 1.0f/(terrainData.getHeight()+1), 0.0f};
+        // Object-linear generation maps x over width+1 grid spacings to s in 0..1, so the texture
+        // spans the terrain once whatever its spacing; t follows z, not y, because the terrain
+        // lies in the XZ plane.
+        float[] s_vector = {1.0f/((terrainData.getWidth()+1)*gridSpacingX),0.0f, 0.0f, 0.0f};
+        float[] t_vector = {0.0f, 0.0f, 1.0f/((terrainData.getHeight()+1)*gridSpacingY), 0.0f};
         gl.glTexGeni(GL.GL_S, GL.GL_TEXTURE_GEN_MODE, GL.GL_OBJECT_LINEAR);
         gl.glTexGenfv(GL.GL_S, GL.GL_OBJECT_PLANE,s_vector,0);
         gl.glTexGeni(GL.GL_T, GL.GL_TEXTURE_GEN_MODE, GL.GL_OBJECT_LINEAR);
@@ -254,9 +254,8 @@ public class GeoMipMapTerrainModel implements TerrainModel {
         gl.glEnable(GL.GL_TEXTURE_GEN_S);
         gl.glEnable(GL.GL_TEXTURE_GEN_T);
 
-        // Dropping the pixels means setupTextures cannot run again without reloading; loadTexture
-        // is cleared so initRenderData skips it.
-        imageData = null;  //can throw this data away once it's in the texture buffer
+        // The pixels are kept so that a LOAD message can upload them again; loadTexture is cleared
+        // so initRenderData skips it until then.
         loadTexture = false;
         System.out.println("done");
     }
@@ -304,12 +303,11 @@ public class GeoMipMapTerrainModel implements TerrainModel {
         String type = m.getType();
 
         if (type.equals("start")) {
-            if (name.equals(ROTATE_Y_MINUS)) {
-                // The timed mappings are crossed: ROTATE_Y_MINUS starts the positive rotation and
-                // ROTATE_Y_PLUS the negative one.
+            // Held keys turn the model the way their instant messages do.
+            if (name.equals(ROTATE_Y_PLUS)) {
                 messageTimer.startEvent(actionRotateRight, movementDelay);
             }
-            else if (name.equals(ROTATE_Y_PLUS)) {
+            else if (name.equals(ROTATE_Y_MINUS)) {
                 messageTimer.startEvent(actionRotateLeft, movementDelay);
             }
         }
@@ -321,15 +319,15 @@ public class GeoMipMapTerrainModel implements TerrainModel {
                 if (value != null) {
                     try {
                         init((String) String.class.cast(value));
+                        // Only marks for build when the window height is already known; otherwise
+                        // the WINDOW_HEIGHT message triggers it.
+                        if (windowRes != 0) doInit = true;
                     } catch (FilenameNullException e) {
                         e.printStackTrace();
                     } catch (InvalidFileException e) {
                         e.printStackTrace();
                     }
                 }
-                // Only marks for build when the window height is already known; otherwise the
-                // WINDOW_HEIGHT message triggers it.
-                if (windowRes != 0) doInit = true;
             }
             else if (name.equals(WINDOW_HEIGHT)) {
                 windowRes = (Integer) Integer.class.cast(value);

@@ -74,9 +74,9 @@ public class GeoMipMapRenderer implements Renderer {
      */
     @Override
     public int getNextTextureId(){
-        // Throws ArrayIndexOutOfBoundsException once more ids are requested than genTexturesIds
-        // allocated; init allocates only one, so a second call fails.
-        return textureIds[nextTextureIdIndex++];
+        // Wraps around once every id genTexturesIds allocated has been handed out, so a terrain
+        // opened later reuses the texture of the one before.
+        return textureIds[nextTextureIdIndex++ % textureIds.length];
     }
     
     /**

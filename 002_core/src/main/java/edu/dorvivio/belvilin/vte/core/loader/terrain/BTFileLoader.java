@@ -94,8 +94,7 @@ public class BTFileLoader implements TerrainFileLoader {
             horizontalUnits = reader.readShort(0x16);
 
             scaleAdjustment = 0.0f;
-            // Unit code 0 multiplies samples by 111200 and code 3 multiplies them by zero; unknown
-            // codes also leave the factor at zero.
+            // Unit code 0 multiplies samples by 111200; unknown codes leave the factor at zero.
             switch (horizontalUnits) {
             case 0:
                 scaleAdjustment = 111200;
@@ -107,7 +106,7 @@ public class BTFileLoader implements TerrainFileLoader {
                 scaleAdjustment = 0.3048f;
                 break;
             case 3:
-                scaleAdjustment = 0.0f;
+                scaleAdjustment = 1200.0f / 3937.0f;
                 break;
             }
 

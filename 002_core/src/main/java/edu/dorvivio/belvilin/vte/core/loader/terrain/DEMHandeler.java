@@ -269,9 +269,9 @@ public class DEMHandeler {
         TopExtent         = (int)MostNorth();
         ExternalProjection = 0;
         unit = image.get_elevation_unit();
-        // Elevation unit 1 gets a scale of 3.2808; every other unit gets 1.
+        // Elevation unit 1 (feet) gets a scale of 0.3048 metres per unit; every other unit gets 1.
         if(unit==1)
-            Scale	  = 3.2808f;
+            Scale	  = 0.3048f;
         else
             Scale	  = 1;
     }

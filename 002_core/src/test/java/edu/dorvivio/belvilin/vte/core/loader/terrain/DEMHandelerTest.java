@@ -1,0 +1,86 @@
+package edu.dorvivio.belvilin.vte.core.loader.terrain;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import edu.dorvivio.belvilin.vte.core.datatypes.terrain.ElevationData;
+import edu.dorvivio.belvilin.vte.core.datatypes.terrain.VTEInfo;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Converts a tiny USGS DEM (3 profiles of 4 points, metres) to BT and reads it back.
+ */
+class DEMHandelerTest {
+
+    private static final int COLS = 3;
+    private static final int ROWS = 4;
+
+    /** Writes {@code s} into the record at the 1-based byte position {@code pos}. */
+    private static void put(StringBuilder record, int pos, String s) {
+        record.replace(pos - 1, pos - 1 + s.length(), s);
+    }
+
+    private static String d24(double v) {
+        return String.format("%24.15E", v).replace('E', 'D');
+    }
+
+    /** Stored value of point j of profile i; the elevation is value * 0.5 + datum (100 * (i + 1)). */
+    private static int stored(int i, int j) {
+        return 20 * i + 2 * j + 4;
+    }
+
+    @Test
+    void convertsDemToBtAndReadsItBack(@TempDir Path dir) throws Exception {
+        StringBuilder file = new StringBuilder(" ".repeat(1024));
+        put(file, 157, String.format("%6d%6d", 1, 17));                   // UTM, zone 17
+        put(file, 529, String.format("%6d%6d%6d", 2, 2, 4));              // metres, metres, 4 sides
+        double[] corners = {500000.75, 4000000.25, 500000.75, 4000090.5,
+                            500060.5, 4000090.5, 500060.5, 4000000.25};   // SW, NW, NE, SE
+        for (int k = 0; k < corners.length; k++) {
+            put(file, 547 + 24 * k, d24(corners[k]));
+        }
+        put(file, 817, String.format("%12.6E%12.6E%12.6E", 30.0, 30.0, 0.5));
+        put(file, 853, String.format("%6d%6d", 1, COLS));
+        for (int i = 0; i < COLS; i++) {
+            StringBuilder b = new StringBuilder(String.format("%6d%6d%6d%6d", 1, i + 1, ROWS, 1)
+                    + d24(500000 + 30 * i) + d24(4000000) + d24(100 * (i + 1)) + d24(0) + d24(0));
+            for (int j = 0; j < ROWS; j++) {
+                b.append(String.format("%6d", stored(i, j)));
+            }
+            file.append(String.format("%-1024s", b));
+        }
+        String dem = dir.resolve("tiny.dem").toString();
+        String bt = dir.resolve("tiny.bt").toString();
+        Files.writeString(Path.of(dem), file, StandardCharsets.US_ASCII);
+
+        DEMHandeler handler = new DEMHandeler(dem);
+        handler.CreateBT(bt);
+
+        assertArrayEquals(new int[] {COLS, ROWS}, handler.getDIMS(bt));
+        assertEquals(COLS, handler.getColumns());
+        assertEquals(ROWS, handler.getRows());
+        assertEquals(1, handler.getHorizontalUnits());
+        assertEquals(500000.0, handler.getLeftExtent());
+        assertEquals(4000090.0, handler.getTopExtent());
+        assertEquals(256 + 4 * COLS * ROWS, new File(bt).length());
+
+        VTEInfo info = new VTEInfo();
+        info.setDemWidth(COLS);
+        info.setDemHeight(ROWS);
+        info.setBlockSize(2);
+        ElevationData data = new ElevationData(info);
+        new BTFileLoader().read(data, info, new File(bt));
+        // Column x holds profile x; the loader fills each column from y = ROWS - 1 down to 0.
+        for (int x = 0; x < COLS; x++) {
+            for (int j = 0; j < ROWS; j++) {
+                assertEquals((float) (stored(x, j) / 2 + 100 * (x + 1)), data.getSample(x, ROWS - 1 - j),
+                        "profile " + x + " point " + j);
+            }
+        }
+    }
+}
