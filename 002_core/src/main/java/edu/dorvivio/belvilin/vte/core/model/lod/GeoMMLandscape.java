@@ -14,7 +14,8 @@ import javax.media.opengl.GL;
  * in the block), centred in the group and going round its border vertices. Along an edge facing a
  * coarser block, the vertices between the coarser block's edge vertices are left out (the
  * midpoints of the fans) or, where they are fan corners, lowered onto the coarser block's edge,
- * so that no crack opens.
+ * so that no crack opens. Fans wind counter-clockwise seen from above (from higher elevation),
+ * which in (column, row) is from +column towards -row.
  */
 public class GeoMMLandscape implements LODLandscape {
 
@@ -71,9 +72,7 @@ public class GeoMMLandscape implements LODLandscape {
         blocksX = (terrainData.getWidth() - 1) / blockSize;
         blocksY = (terrainData.getHeight() - 1) / blockSize;
         int count = 1;
-        while (blockSize % (1 << count) == 0) {
-            count++;
-        }
+        while (blockSize % (1 << count) == 0) count++;
         numLevels = count;
         errors = new float[blocksX * blocksY][numLevels];
         minDistances = new float[blocksX * blocksY][numLevels];
@@ -88,7 +87,7 @@ public class GeoMMLandscape implements LODLandscape {
         renderer.setupBuffers(FAN_SIZE);
     }
 
-    /** The largest height difference between the samples a step leaves out and the surface it draws. */
+    /** The largest height difference between the samples a step leaves out and what it draws. */
     private float computeError(int x0, int y0, int step) {
         int span = groupCells(step) * step;
         float error = 0;
@@ -173,18 +172,20 @@ public class GeoMMLandscape implements LODLandscape {
         int lx = x - bx * blockSize;
         int ly = y - by * blockSize;
         if (lx == 0 || lx == blockSize) {
-            return edgeHeight(x, y, ly, 0, 1, neighbourStep(lx == 0 ? bx - 1 : bx + 1, by, step), step);
+            int coarse = neighbourStep(lx == 0 ? bx - 1 : bx + 1, by, step);
+            return edgeHeight(x, y, ly, 0, 1, coarse, step);
         }
         if (ly == 0 || ly == blockSize) {
-            return edgeHeight(x, y, lx, 1, 0, neighbourStep(bx, ly == 0 ? by - 1 : by + 1, step), step);
+            int coarse = neighbourStep(bx, ly == 0 ? by - 1 : by + 1, step);
+            return edgeHeight(x, y, lx, 1, 0, coarse, step);
         }
         return terrainData.getSample(x, y);
     }
 
     /**
-     * Elevation of the vertex at t along an edge running in (dx, dy), facing a block of step coarse:
-     * the sample where the coarser block has a vertex, NaN at the midpoints of fans, and otherwise
-     * the height of the coarser block's edge.
+     * Elevation of the vertex at t along an edge running in (dx, dy), facing a block of step
+     * coarse: the sample where the coarser block has a vertex, NaN at the midpoints of fans, and
+     * otherwise the height of the coarser block's edge.
      */
     private float edgeHeight(int x, int y, int t, int dx, int dy, int coarse, int step) {
         int r = t % coarse;

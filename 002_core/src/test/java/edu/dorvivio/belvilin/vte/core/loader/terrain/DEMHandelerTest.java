@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Converts a tiny USGS DEM (3 profiles of 4 points, metres) to BT and reads it back.
+ * Converts a tiny USGS DEM (3 profiles of 4 points) to BT and reads it back.
  */
 class DEMHandelerTest {
 
@@ -34,11 +34,11 @@ class DEMHandelerTest {
         return 20 * i + 2 * j + 4;
     }
 
-    @Test
-    void convertsDemToBtAndReadsItBack(@TempDir Path dir) throws Exception {
+    /** Writes the DEM with both its ground and elevation units set to units, and converts it to dir/tiny.bt. */
+    private static DEMHandeler convert(Path dir, int units) throws Exception {
         StringBuilder file = new StringBuilder(" ".repeat(1024));
         put(file, 157, String.format("%6d%6d", 1, 17));                   // UTM, zone 17
-        put(file, 529, String.format("%6d%6d%6d", 2, 2, 4));              // metres, metres, 4 sides
+        put(file, 529, String.format("%6d%6d%6d", units, units, 4));      // ground, elevation units, 4 sides
         double[] corners = {500000.75, 4000000.25, 500000.75, 4000090.5,
                             500060.5, 4000090.5, 500060.5, 4000000.25};   // SW, NW, NE, SE
         for (int k = 0; k < corners.length; k++) {
@@ -55,11 +55,27 @@ class DEMHandelerTest {
             file.append(String.format("%-1024s", b));
         }
         String dem = dir.resolve("tiny.dem").toString();
-        String bt = dir.resolve("tiny.bt").toString();
         Files.writeString(Path.of(dem), file, StandardCharsets.US_ASCII);
 
         DEMHandeler handler = new DEMHandeler(dem);
-        handler.CreateBT(bt);
+        handler.CreateBT(dir.resolve("tiny.bt").toString());
+        return handler;
+    }
+
+    private static ElevationData read(String bt) {
+        VTEInfo info = new VTEInfo();
+        info.setDemWidth(COLS);
+        info.setDemHeight(ROWS);
+        info.setBlockSize(2);
+        ElevationData data = new ElevationData(info);
+        new BTFileLoader().read(data, info, new File(bt));
+        return data;
+    }
+
+    @Test
+    void convertsDemToBtAndReadsItBack(@TempDir Path dir) throws Exception {
+        DEMHandeler handler = convert(dir, 2);
+        String bt = dir.resolve("tiny.bt").toString();
 
         assertArrayEquals(new int[] {COLS, ROWS}, handler.getDIMS(bt));
         assertEquals(COLS, handler.getColumns());
@@ -69,12 +85,7 @@ class DEMHandelerTest {
         assertEquals(4000090.0, handler.getTopExtent());
         assertEquals(256 + 4 * COLS * ROWS, new File(bt).length());
 
-        VTEInfo info = new VTEInfo();
-        info.setDemWidth(COLS);
-        info.setDemHeight(ROWS);
-        info.setBlockSize(2);
-        ElevationData data = new ElevationData(info);
-        new BTFileLoader().read(data, info, new File(bt));
+        ElevationData data = read(bt);
         // Column x holds profile x; the loader fills each column from y = ROWS - 1 down to 0.
         for (int x = 0; x < COLS; x++) {
             for (int j = 0; j < ROWS; j++) {
@@ -82,5 +93,15 @@ class DEMHandelerTest {
                         "profile " + x + " point " + j);
             }
         }
+    }
+
+    @Test
+    void feetAreReadBackInMetres(@TempDir Path dir) throws Exception {
+        DEMHandeler handler = convert(dir, 1);
+        assertEquals(3, handler.getHorizontalUnits());
+        assertEquals(0.3048f, handler.getScale());
+        ElevationData data = read(dir.resolve("tiny.bt").toString());
+        float feet = stored(2, 0) / 2 + 300;
+        assertEquals(feet * (1200f / 3937f) * 0.3048f, data.getSample(2, ROWS - 1), 1e-3f);
     }
 }

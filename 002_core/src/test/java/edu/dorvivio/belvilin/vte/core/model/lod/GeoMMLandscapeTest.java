@@ -101,16 +101,18 @@ class GeoMMLandscapeTest {
                 draw(land, new float[] {x, 4, 2});
                 TreeMap<Float, Float> left = new TreeMap<>();
                 TreeMap<Float, Float> right = new TreeMap<>();
-                int leftFans = 0;
+                int leftVertices = 0;
+                int rightVertices = 0;
                 for (List<float[]> fan : renderer.fans) {
                     boolean isLeft = fan.get(0)[0] + fan.get(fan.size() - 1)[0] < 2 * BLOCK;
-                    leftFans += isLeft ? 1 : 0;
                     for (float[] v : fan) {
                         if (v[0] == BLOCK) (isLeft ? left : right).put(v[1], v[2]);
                     }
+                    leftVertices += isLeft ? fan.size() : 0;
+                    rightVertices += isLeft ? 0 : fan.size();
                 }
-                if (leftFans == renderer.fans.size() - leftFans) continue;   // same level
-                TreeMap<Float, Float> coarse = leftFans < renderer.fans.size() / 2 ? left : right;
+                if (leftVertices == rightVertices) continue;   // same level
+                TreeMap<Float, Float> coarse = leftVertices < rightVertices ? left : right;
                 TreeMap<Float, Float> fine = coarse == left ? right : left;
                 assertTrue(fine.entrySet().containsAll(coarse.entrySet()));
                 for (float y : fine.keySet()) {
@@ -121,7 +123,6 @@ class GeoMMLandscapeTest {
                     assertEquals(z, fine.get(y), 1e-4, "crack at y = " + y);
                 }
                 checked++;
-                System.out.println("DIAG " + windowRes + " " + x + " " + left.size() + " " + right.size() + " fans " + leftFans + "/" + (renderer.fans.size() - leftFans));
             }
         }
         assertTrue(checked > 0);
@@ -137,6 +138,11 @@ class GeoMMLandscapeTest {
         LODLandscape land = new GeoMMLandscape(renderer, terrain(17, 17), BLOCK, 1, 1, 1, 1, 64, 1);
         ByteBuffer pixels = OffscreenGL.render(gl -> {
             renderer.init(gl);
+            // the renderer textures the terrain: a white one, as an incomplete one draws black
+            ByteBuffer white = ByteBuffer.allocateDirect(4).put(new byte[] {-1, -1, -1, -1});
+            gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, GL.GL_NEAREST);
+            gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, 1, 1, 0, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE,
+                            white.rewind());
             gl.glMatrixMode(GL.GL_PROJECTION);
             gl.glLoadIdentity();
             gl.glOrtho(0, 16, -16, 0, -100, 100);
