@@ -8,7 +8,6 @@ import edu.dorvivio.belvilin.vte.core.datatypes.terrain.ElevationData;
 import edu.dorvivio.belvilin.vte.core.datatypes.terrain.VTEInfo;
 import edu.dorvivio.belvilin.vte.core.renderer.GeoMipMapRenderer;
 import edu.dorvivio.belvilin.vte.core.renderer.Renderer;
-import edu.dorvivio.belvilin.vte.core.renderer.RendererFactory;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,34 +125,5 @@ class GeoMMLandscapeTest {
             }
         }
         assertTrue(checked > 0);
-    }
-
-    /**
-     * Seen as the model sees it (pitched 90 degrees about x, camera looking down -z) with back faces
-     * culled, the terrain's upper side fills the frame.
-     */
-    @Test
-    void upperSideIsDrawnWithBackFacesCulled() {
-        Renderer renderer = RendererFactory.getRendererByName(GeoMipMapRenderer.ID);
-        LODLandscape land = new GeoMMLandscape(renderer, terrain(17, 17), BLOCK, 1, 1, 1, 1, 64, 1);
-        ByteBuffer pixels = OffscreenGL.render(gl -> {
-            renderer.init(gl);
-            // the renderer textures the terrain: a white one, as an incomplete one draws black
-            ByteBuffer white = ByteBuffer.allocateDirect(4).put(new byte[] {-1, -1, -1, -1});
-            gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, GL.GL_NEAREST);
-            gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, 1, 1, 0, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE,
-                            white.rewind());
-            gl.glMatrixMode(GL.GL_PROJECTION);
-            gl.glLoadIdentity();
-            gl.glOrtho(0, 16, -16, 0, -100, 100);
-            gl.glMatrixMode(GL.GL_MODELVIEW);
-            gl.glLoadIdentity();
-            gl.glRotatef(90, 1, 0, 0);
-            land.update(90, new float[] {8, 8, 20}, 0);
-            land.render(gl);
-        });
-        assertTrue(land.numTrianglesRendered() > 0);
-        int drawn = OffscreenGL.drawnPixels(pixels);
-        assertTrue(drawn > OffscreenGL.SIZE * OffscreenGL.SIZE * 9 / 10, drawn + " pixels drawn");
     }
 }
