@@ -5,6 +5,7 @@ import edu.dorvivio.belvilin.vte.core.camera.Camera;
 import edu.dorvivio.belvilin.vte.core.camera.CameraFactory;
 import edu.dorvivio.belvilin.vte.core.datatypes.BoundingBox;
 import edu.dorvivio.belvilin.vte.core.datatypes.Position;
+import edu.dorvivio.belvilin.vte.core.datatypes.Vector;
 import edu.dorvivio.belvilin.vte.core.datatypes.Vertex;
 import edu.dorvivio.belvilin.vte.core.datatypes.terrain.ElevationData;
 import edu.dorvivio.belvilin.vte.core.datatypes.terrain.TextureData;
@@ -169,7 +170,11 @@ public class GeoMipMapTerrainModel implements TerrainModel {
         // Adds the model's offset from a 360 degree pitch to the base field of view, wrapped into
         // range; at the initial pitch of 90 this gives 90 + 270 = 360, which wraps.
         float fov = GLUtils.range360(gFovX + (360 - position.getAngle().getPitch()));
-        float[] viewPosition = Vertex.subtract(cameraPosition,
+        // The eye in the model's frame: the camera turned back through translateAndRotate's turns,
+        // in the opposite order, less the translation.
+        float[] angle = position.getAngle().getAsArray();
+        float[] viewPosition = Vertex.subtract(Vector.rotate(Vector.rotate(Vector.rotate(cameraPosition,
+                                            -angle[1], 1, 0, 0), -angle[0], 0, 1, 0), -angle[2], 0, 0, 1),
                                             position.getPosition().getAsArray());
         int trianglesRendered = 0;
         if (gLand != null) {

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.dorvivio.belvilin.vte.core.Module;
 import edu.dorvivio.belvilin.vte.core.OffscreenGL;
+import edu.dorvivio.belvilin.vte.core.camera.Camera;
 import edu.dorvivio.belvilin.vte.core.camera.CameraFactory;
+import edu.dorvivio.belvilin.vte.core.datatypes.Position;
 import edu.dorvivio.belvilin.vte.core.exceptions.FilenameNullException;
 import edu.dorvivio.belvilin.vte.core.exceptions.InvalidFileException;
 import edu.dorvivio.belvilin.vte.core.loader.VTEFileLoader;
 import edu.dorvivio.belvilin.vte.core.messagebus.Message;
 import edu.dorvivio.belvilin.vte.core.messagebus.MessageBus;
+import edu.dorvivio.belvilin.vte.core.renderer.GeoMipMapRenderer;
 import edu.dorvivio.belvilin.vte.core.renderer.Renderer;
 import edu.dorvivio.belvilin.vte.core.util.StatCounter;
 
@@ -139,6 +142,45 @@ class GeoMipMapTerrainModelTest {
         send(TerrainModel.ID, TerrainModel.LOAD, null);
         assertTrue(share(frame(), 0, OffscreenGL.SIZE, 2) > 0.9);
         assertTrue(triangles > 0);
+    }
+
+    /** A GeoMipMapRenderer that counts the vertices drawn in the terrain's first block and in the opposite one. */
+    private static class CountingRenderer extends GeoMipMapRenderer {
+        int first;
+        int opposite;
+
+        @Override
+        public void render_frame_begin(GL gl) {
+            first = opposite = 0;
+            super.render_frame_begin(gl);
+        }
+
+        @Override
+        public int addVertex(int idx, float x, float y, float z) {
+            first += x <= 80 && y <= 80 ? 1 : 0;
+            opposite += x >= 240 && y >= 240 ? 1 : 0;
+            return super.addVertex(idx, x, y, z);
+        }
+    }
+
+    @Test
+    void finestBlocksLieBelowTheCamera() throws IOException {
+        CountingRenderer counting = new CountingRenderer();
+        model.renderer = counting;
+        offscreen.frame(model::init);
+        send(TerrainModel.ID, TerrainModel.WINDOW_HEIGHT, OffscreenGL.SIZE);
+        send(TerrainModel.ID, Module.INIT, terrain("a", 10f, Color.GREEN, Color.BLUE));
+        // Pitched 90 and centred, the model puts its first block's middle at (-125, 125).
+        Position low = new Position();
+        low.getPosition().setX(-125);
+        low.getPosition().setY(125);
+        low.getPosition().setZ(20);
+        send(Camera.ID, Camera.SET_POSITION, low);
+        frame();
+        assertTrue(counting.first > 2 * counting.opposite, counting.first + " vertices below, " + counting.opposite);
+        model.position.getAngle().setYaw(180);      // turned half round, the opposite block is below
+        frame();
+        assertTrue(counting.opposite > 2 * counting.first, counting.opposite + " vertices below, " + counting.first);
     }
 
     @Test

@@ -123,14 +123,15 @@ public class GeoMMLandscape implements LODLandscape {
         return blockSize % (2 * step) == 0 ? 2 : 1;
     }
 
+    /** The eye is in the frame the renderer draws: column x gridSpacingX, elevation, row x gridSpacingY. */
     @Override
     public void update(float elapsedTime, float[] eye, float aspect) {
         for (int b = 0; b < levels.length; b++) {
             int x = b % blocksX * blockSize + blockSize / 2;
             int y = b / blocksX * blockSize + blockSize / 2;
             float dx = eye[0] - x * gridSpacingX;
-            float dy = eye[1] - y * gridSpacingY;
-            float dz = eye[2] - terrainData.getSample(x, y);
+            float dy = eye[2] - y * gridSpacingY;
+            float dz = eye[1] - terrainData.getSample(x, y);
             float distance = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
             levels[b] = 0;
             for (int level = numLevels - 1; level > 0; level--) {

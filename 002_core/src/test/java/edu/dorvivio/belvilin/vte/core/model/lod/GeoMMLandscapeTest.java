@@ -77,9 +77,9 @@ class GeoMMLandscapeTest {
     void farEyeDrawsFewerTrianglesThanNearOne() {
         Renderer renderer = new RecordingRenderer();
         LODLandscape land = new GeoMMLandscape(renderer, terrain(33, 33), BLOCK, 1, 1, 1, 1, 64, 1);
-        draw(land, new float[] {16, 16, 5});
+        draw(land, new float[] {16, 5, 16});
         int near = land.numTrianglesRendered();
-        draw(land, new float[] {16, 16, 5000});
+        draw(land, new float[] {16, 5000, 16});
         int far = land.numTrianglesRendered();
         assertEquals(16 * 2, far);          // every block one cell of two triangles
         assertTrue(near > far, near + " triangles near, " + far + " far");
@@ -97,7 +97,7 @@ class GeoMMLandscapeTest {
             RecordingRenderer renderer = new RecordingRenderer();
             LODLandscape land = new GeoMMLandscape(renderer, data, BLOCK, 1, 1, 1, 1, windowRes, 1);
             for (int x = -40; x <= 56; x += 4) {
-                draw(land, new float[] {x, 4, 2});
+                draw(land, new float[] {x, 2, 4});
                 TreeMap<Float, Float> left = new TreeMap<>();
                 TreeMap<Float, Float> right = new TreeMap<>();
                 int leftVertices = 0;
