@@ -32,24 +32,35 @@ public class DemTable {
         if (zRes == 0) {
             zRes = 1;
         }
+        double yRes = Dem.real(dem.a, 828, 12);     // second of the x, y, z resolutions
         int profiles = dem.get_rows_and_columns()[1];
         table = new UtmCoordinatePairElev[profiles][];
-        int longest = 0;
+        double[] northings = new double[profiles];
         for (int p = 0; p < profiles; p++) {
             pos = blocks ? (pos + 1023) / 1024 * 1024 : pos;    // each B record starts a block
             String[] head = new String[9];      // ids, m, n, first x, y, datum, min, max
             for (int k = 0; k < head.length; k++) {
                 head[k] = next(k < 4 ? 6 : 24);
             }
+            northings[p] = Dem.number(head[5]);
             double datum = Dem.number(head[6]);
             table[p] = new UtmCoordinatePairElev[(int) (Dem.number(head[2]) * Dem.number(head[3]))];
             for (int i = 0; i < table[p].length; i++) {
                 table[p][i] = new UtmCoordinatePairElev((int) Math.round(Dem.number(next(6)) * zRes + datum));
             }
-            longest = Math.max(longest, table[p].length);
+        }
+        // Each profile starts at the row of its first northing, counted from the lowest one.
+        double lowest = Arrays.stream(northings).min().orElse(0);
+        int[] starts = new int[profiles];
+        int rows = 0;
+        for (int p = 0; p < profiles; p++) {
+            starts[p] = (int) Math.round((northings[p] - lowest) / yRes);
+            rows = Math.max(rows, starts[p] + table[p].length);
         }
         for (int p = 0; p < profiles; p++) {
-            table[p] = Arrays.copyOf(table[p], longest);
+            UtmCoordinatePairElev[] column = new UtmCoordinatePairElev[rows];
+            System.arraycopy(table[p], 0, column, starts[p], table[p].length);
+            table[p] = column;
         }
     }
 
@@ -92,7 +103,7 @@ public class DemTable {
         return corners[3];
     }
 
-    /** @return elevations indexed [profile][point]; null past the end of a shorter profile */
+    /** @return elevations indexed [profile][row], row 0 the southernmost; null where a profile has no point */
     public UtmCoordinatePairElev[][] getTable() {
         return table;
     }

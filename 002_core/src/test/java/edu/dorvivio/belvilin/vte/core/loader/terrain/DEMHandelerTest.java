@@ -13,12 +13,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Converts a tiny USGS DEM (3 profiles of 4 points) to BT and reads it back.
+ * Converts a tiny USGS DEM (3 profiles of 4 points, the last starting one row further north) to BT
+ * and reads it back.
  */
 class DEMHandelerTest {
 
     private static final int COLS = 3;
     private static final int ROWS = 4;
+    /** Rows of the whole grid: the last profile starts one row higher. */
+    private static final int GRID_ROWS = ROWS + 1;
 
     /** Writes {@code s} into the record at the 1-based byte position {@code pos}. */
     private static void put(StringBuilder record, int pos, String s) {
@@ -48,7 +51,8 @@ class DEMHandelerTest {
         put(file, 853, String.format("%6d%6d", 1, COLS));
         for (int i = 0; i < COLS; i++) {
             StringBuilder b = new StringBuilder(String.format("%6d%6d%6d%6d", 1, i + 1, ROWS, 1)
-                    + d24(500000 + 30 * i) + d24(4000000) + d24(100 * (i + 1)) + d24(0) + d24(0));
+                    + d24(500000 + 30 * i) + d24(4000000 + (i == COLS - 1 ? 30 : 0)) + d24(100 * (i + 1))
+                    + d24(0) + d24(0));
             for (int j = 0; j < ROWS; j++) {
                 b.append(String.format("%6d", stored(i, j)));
             }
@@ -65,7 +69,7 @@ class DEMHandelerTest {
     private static ElevationData read(String bt) {
         VTEInfo info = new VTEInfo();
         info.setDemWidth(COLS);
-        info.setDemHeight(ROWS);
+        info.setDemHeight(GRID_ROWS);
         info.setBlockSize(2);
         ElevationData data = new ElevationData(info);
         new BTFileLoader().read(data, info, new File(bt));
@@ -77,22 +81,26 @@ class DEMHandelerTest {
         DEMHandeler handler = convert(dir, 2);
         String bt = dir.resolve("tiny.bt").toString();
 
-        assertArrayEquals(new int[] {COLS, ROWS}, handler.getDIMS(bt));
+        assertArrayEquals(new int[] {COLS, GRID_ROWS}, handler.getDIMS(bt));
         assertEquals(COLS, handler.getColumns());
-        assertEquals(ROWS, handler.getRows());
+        assertEquals(GRID_ROWS, handler.getRows());
         assertEquals(1, handler.getHorizontalUnits());
         assertEquals(500000.0, handler.getLeftExtent());
         assertEquals(4000090.0, handler.getTopExtent());
-        assertEquals(256 + 4 * COLS * ROWS, new File(bt).length());
+        assertEquals(256 + 4 * COLS * GRID_ROWS, new File(bt).length());
 
         ElevationData data = read(bt);
-        // Column x holds profile x; the loader fills each column from y = ROWS - 1 down to 0.
+        // Column x holds profile x, point j at its own row; the loader fills each column from
+        // y = GRID_ROWS - 1 down to 0, and a row with no point reads 0.
         for (int x = 0; x < COLS; x++) {
+            int first = x == COLS - 1 ? 1 : 0;
             for (int j = 0; j < ROWS; j++) {
-                assertEquals((float) (stored(x, j) / 2 + 100 * (x + 1)), data.getSample(x, ROWS - 1 - j),
+                assertEquals((float) (stored(x, j) / 2 + 100 * (x + 1)), data.getSample(x, GRID_ROWS - 1 - first - j),
                         "profile " + x + " point " + j);
             }
         }
+        assertEquals(0f, data.getSample(0, 0));
+        assertEquals(0f, data.getSample(COLS - 1, GRID_ROWS - 1));
     }
 
     @Test
