@@ -18,6 +18,8 @@ import edu.dorvivio.belvilin.vte.core.model.TerrainModel;
 import edu.dorvivio.belvilin.vte.core.renderer.Renderer;
 import edu.dorvivio.belvilin.vte.core.util.StatCounter;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -50,35 +52,40 @@ public class GUI {
     /** Far clipping plane, beyond any terrain. */
     private static final double FAR = 1.0e6;
 
-    /** Key code to {channel, message name}: Camera.ID keys start/stop, TerrainModel.ID keys are instant. */
+    /**
+     * Key code to {channel, message name, type}: held keys send start on press and stop on
+     * release, the others an instant a press.
+     */
     private static final Map<Integer, String[]> KEYS = new HashMap<Integer, String[]>();
 
     static {
-        key(Camera.ID, KeyEvent.VK_W, Camera.MOVE_FORWARD, KeyEvent.VK_S, Camera.MOVE_BACKWARD,
+        key(Camera.ID, Message.MSG_START, KeyEvent.VK_W, Camera.MOVE_FORWARD, KeyEvent.VK_S, Camera.MOVE_BACKWARD,
             KeyEvent.VK_A, Camera.MOVE_LEFT, KeyEvent.VK_D, Camera.MOVE_RIGHT,
             KeyEvent.VK_R, Camera.MOVE_UP, KeyEvent.VK_F, Camera.MOVE_DOWN,
             KeyEvent.VK_UP, Camera.ROTATE_UP, KeyEvent.VK_DOWN, Camera.ROTATE_DOWN,
             KeyEvent.VK_LEFT, Camera.ROTATE_LEFT, KeyEvent.VK_RIGHT, Camera.ROTATE_RIGHT,
             KeyEvent.VK_Q, Camera.ROLL_LEFT, KeyEvent.VK_E, Camera.ROLL_RIGHT);
-        key(TerrainModel.ID, KeyEvent.VK_I, TerrainModel.ROTATE_X_PLUS, KeyEvent.VK_K, TerrainModel.ROTATE_X_MINUS,
-            KeyEvent.VK_J, TerrainModel.ROTATE_Y_PLUS, KeyEvent.VK_L, TerrainModel.ROTATE_Y_MINUS,
+        key(TerrainModel.ID, Message.MSG_START,
+            KeyEvent.VK_J, TerrainModel.ROTATE_Y_PLUS, KeyEvent.VK_L, TerrainModel.ROTATE_Y_MINUS);
+        key(TerrainModel.ID, Message.MSG_INSTANT,
+            KeyEvent.VK_I, TerrainModel.ROTATE_X_PLUS, KeyEvent.VK_K, TerrainModel.ROTATE_X_MINUS,
             KeyEvent.VK_U, TerrainModel.ROTATE_Z_PLUS, KeyEvent.VK_O, TerrainModel.ROTATE_Z_MINUS,
             KeyEvent.VK_NUMPAD4, TerrainModel.MOVE_X_MINUS, KeyEvent.VK_NUMPAD6, TerrainModel.MOVE_X_PLUS,
             KeyEvent.VK_NUMPAD8, TerrainModel.MOVE_Y_PLUS, KeyEvent.VK_NUMPAD2, TerrainModel.MOVE_Y_MINUS,
             KeyEvent.VK_NUMPAD9, TerrainModel.MOVE_Z_PLUS, KeyEvent.VK_NUMPAD3, TerrainModel.MOVE_Z_MINUS);
     }
 
-    /** Adds pairs of (key code, message name) on one channel to the key table. */
-    private static void key(String channel, Object... pairs) {
+    /** Adds pairs of (key code, message name) on one channel, sent as type, to the key table. */
+    private static void key(String channel, String type, Object... pairs) {
         for (int i = 0; i < pairs.length; i += 2) {
-            KEYS.put((Integer) pairs[i], new String[] {channel, (String) pairs[i + 1]});
+            KEYS.put((Integer) pairs[i], new String[] {channel, (String) pairs[i + 1], type});
         }
     }
 
     private final Camera camera = CameraFactory.getCurrentCamera();
     private final TerrainModel model = new GeoMipMapTerrainModel();
     private final JFrame frame = new JFrame("VTE");
-    /** Camera keys currently held, so auto-repeated presses do not restart the movement. */
+    /** Held keys currently down, so auto-repeated presses do not restart the movement. */
     private final Set<Integer> held = new HashSet<Integer>();
 
     /**
@@ -124,7 +131,7 @@ public class GUI {
             public void keyPressed(KeyEvent e) {
                 String[] k = KEYS.get(e.getKeyCode());
                 if (k == null) return;
-                if (!k[0].equals(Camera.ID)) {
+                if (k[2].equals(Message.MSG_INSTANT)) {
                     MessageBus.sendMessage(new Message<Object>(k[0], k[1], Message.MSG_INSTANT, null));
                 } else if (held.add(e.getKeyCode())) {
                     MessageBus.sendMessage(new Message<Object>(k[0], k[1], Message.MSG_START, null));
@@ -141,23 +148,37 @@ public class GUI {
         final Animator animator = new Animator(canvas);
 
         JMenu file = new JMenu("File");
-        file.add(new JMenuItem("Open...")).addActionListener(e -> {
-            File f = choose("VTE terrain (*.vte)", "vte");
-            if (f != null) open(f.getPath());
+        file.add(new JMenuItem("Open...")).addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                File f = choose("VTE terrain (*.vte)", "vte");
+                if (f != null) open(f.getPath());
+            }
         });
-        file.add(new JMenuItem("Import DEM...")).addActionListener(e -> {
-            File f = choose("USGS DEM (*.dem)", "dem");
-            if (f != null) importDEM(f.getPath());
+        file.add(new JMenuItem("Import DEM...")).addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                File f = choose("USGS DEM (*.dem)", "dem");
+                if (f != null) importDEM(f.getPath());
+            }
         });
-        file.add(new JMenuItem("Exit")).addActionListener(
-                e -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        file.add(new JMenuItem("Exit")).addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            }
+        });
         JMenu view = new JMenu("View");
         final JCheckBoxMenuItem wireframe = new JCheckBoxMenuItem("Wireframe", false);
-        wireframe.addActionListener(e -> MessageBus.sendMessage(new Message<Integer>(Renderer.ID,
-                Renderer.SET_POLYGON_TYPE, wireframe.isSelected() ? GL.GL_LINE : GL.GL_FILL)));
+        wireframe.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                MessageBus.sendMessage(new Message<Integer>(Renderer.ID,
+                        Renderer.SET_POLYGON_TYPE, wireframe.isSelected() ? GL.GL_LINE : GL.GL_FILL));
+            }
+        });
         final JCheckBoxMenuItem texture = new JCheckBoxMenuItem("Texture", true);
-        texture.addActionListener(e -> MessageBus.sendMessage(
-                new Message<Boolean>(Renderer.ID, Renderer.SET_TEXTURE, texture.isSelected())));
+        texture.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                MessageBus.sendMessage(new Message<Boolean>(Renderer.ID, Renderer.SET_TEXTURE, texture.isSelected()));
+            }
+        });
         view.add(wireframe);
         view.add(texture);
         JMenuBar bar = new JMenuBar();

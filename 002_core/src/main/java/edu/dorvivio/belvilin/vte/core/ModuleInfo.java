@@ -23,10 +23,6 @@ public abstract class ModuleInfo<E> {
         return supported;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Class<E> getModuleClass() {
         return moduleClass;
     }

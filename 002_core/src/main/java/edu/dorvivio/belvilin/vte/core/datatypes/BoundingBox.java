@@ -13,14 +13,4 @@ public class BoundingBox
 		this.min = min;
 		this.max = max;
 	}
-
-	public Vertex getMin()
-	{
-		return min;
-	}
-
-	public Vertex getMax()
-	{
-		return max;
-	}
 }

@@ -3,21 +3,18 @@ package edu.dorvivio.belvilin.vte.core.datatypes;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import edu.dorvivio.belvilin.vte.core.util.GLUtils;
-
 import org.junit.jupiter.api.Test;
 
 class DatatypesTest {
 
     @Test
     void anglesWrapIntoOneTurn() {
-        assertEquals(0f, GLUtils.range360(360f));
-        assertEquals(359f, GLUtils.range360(-1f));
-        assertEquals(0f, GLUtils.range360(-1e-6f));
-        Angle angle = new Angle(0f, 0f, -1f);
+        Angle angle = new Angle(360f, -1f, -1e-6f);
+        assertEquals(0f, angle.getYaw());
+        assertEquals(359f, angle.getPitch());
+        assertEquals(0f, angle.getRoll());
         angle.incrementYaw(-90f);
         assertEquals(270f, angle.getYaw());
-        assertEquals(359f, angle.getRoll());
     }
 
     @Test

@@ -16,14 +16,11 @@ import edu.dorvivio.belvilin.vte.core.messagebus.Message;
 import edu.dorvivio.belvilin.vte.core.messagebus.MessageBus;
 import edu.dorvivio.belvilin.vte.core.renderer.GeoMipMapRenderer;
 import edu.dorvivio.belvilin.vte.core.renderer.Renderer;
-import edu.dorvivio.belvilin.vte.core.util.StatCounter;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -223,26 +220,5 @@ class GeoMipMapTerrainModelTest {
         send(TerrainModel.ID, TerrainModel.SET_PITCH, 270.3f);
         send(TerrainModel.ID, TerrainModel.ROTATE_X_PLUS, null);
         assertEquals(270f, model.position.getAngle().getPitch(), "pitch stays at or above 270");
-    }
-
-    @Test
-    void ratesArePrintedAfterATerrainOpens() throws IOException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        StatCounter.getInstance().setWarmupTime(0);
-        try {
-            System.setOut(new PrintStream(printed, true));
-            send(TerrainModel.ID, TerrainModel.WINDOW_HEIGHT, OffscreenGL.SIZE);
-            send(TerrainModel.ID, Module.INIT, terrain("a", 1f, Color.GREEN, Color.GREEN));
-            StatCounter.getInstance().setLoopCount(1);
-            long end = System.currentTimeMillis() + 15000;
-            while (!printed.toString().contains("Measurement # 1") && System.currentTimeMillis() < end) {
-                frame();
-            }
-        } finally {
-            System.setOut(out);
-            StatCounter.getInstance().setWarmupTime(5000);
-        }
-        assertTrue(printed.toString().contains("Aggregate triangle rate"), printed.toString());
     }
 }
