@@ -45,13 +45,7 @@ public class Light implements Drawable
 	private int id;
 
 	/**
-	 * Starts at the GL_LIGHT0 handle and is never advanced, so every light that calls init() is
-	 * given that same handle.
-	 */
-	private static int nextID = GL.GL_LIGHT0;
-	
-	/**
-	 * The id is kept only until init() runs, because init() overwrites it with nextID.
+	 * The id is the GL light handle, such as GL_LIGHT1, that this light sets and enables.
 	 */
 	public Light(int id)
 	{
@@ -72,8 +66,7 @@ public class Light implements Drawable
 	@Override
 	public void init(GL gl)
 	{
-		// Replaces whatever id the constructor set.
-		id = nextID;
+		// Keeps the handle the constructor was given.
 	}
 	
 	@Override

@@ -408,8 +408,7 @@ public class Vector
 	}
 	
 	/**
-	 * Compares all four slots with ==, so 0.0 equals -0.0 and NaN never equals itself, while
-	 * hashCode treats those values the opposite way.
+	 * Compares all four slots with ==, so 0.0 equals -0.0 and NaN never equals itself.
 	 */
 	@Override
 	public boolean equals(Object o)
@@ -435,12 +434,11 @@ public class Vector
 	{
 		int result = 17;
 
-		// floatToIntBits gives 0.0 and -0.0 different bits, so two vectors that equals() calls
-		// equal can hash differently.
-		result = 37 * result + Float.floatToIntBits(array[X]);
-		result = 37 * result + Float.floatToIntBits(array[Y]);
-		result = 37 * result + Float.floatToIntBits(array[Z]);
-		result = 37 * result + Float.floatToIntBits(array[W]);
+		// Adding 0.0 turns -0.0 into 0.0, which equals() calls equal, before the bits are taken.
+		result = 37 * result + Float.floatToIntBits(array[X] + 0.0f);
+		result = 37 * result + Float.floatToIntBits(array[Y] + 0.0f);
+		result = 37 * result + Float.floatToIntBits(array[Z] + 0.0f);
+		result = 37 * result + Float.floatToIntBits(array[W] + 0.0f);
 		
 		return result;
 	}

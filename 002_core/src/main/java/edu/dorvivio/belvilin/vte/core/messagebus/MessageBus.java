@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static publish/subscribe hub; two maps link each listener to its channels and each channel to
@@ -37,6 +38,7 @@ public class MessageBus {
 		String channel = m.getChannel();
 		if (channelRegistry.containsKey(channel)) {
 			for (MessageListener l : channelRegistry.get(channel)) {
+				// Iterates a snapshot, so a listener may add or remove listeners as it is called.
 				// Delivery happens synchronously on the caller's thread while holding the class
 				// lock, so a listener that blocks stalls every other bus call.
 				l.processEvent(m);
@@ -51,7 +53,7 @@ public class MessageBus {
 		if (channelRegistry.containsKey(channel)) {
 			list = channelRegistry.get(channel);
 		} else {
-			list = new Vector<MessageListener>();
+			list = new CopyOnWriteArrayList<MessageListener>();
 			channelRegistry.put(channel, list);
 		}
 		list.add(listener);
@@ -70,10 +72,11 @@ public class MessageBus {
 
 	/**
 	 * Sends m count times, every delay milliseconds, starting immediately; each call creates its
-	 * own Timer thread.
+	 * own Timer thread, which ends after the last send.
 	 */
 	public static void sendFixRateMessage(final Message<?> m, int delay, final int count) {
 
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			int sent = 0;
 
@@ -82,15 +85,12 @@ public class MessageBus {
 					MessageBus.sendMessage(m);
 					sent++;
 				} else {
-					// Cancelling the task leaves the Timer thread alive, because the timer itself
-					// is never cancelled.
-					this.cancel();
+					timer.cancel();
 				}
 			}
 		};
 
 		if (task != null) {
-			Timer timer = new Timer();
 			timer.scheduleAtFixedRate(task, 0, delay);
 		}
 	}
@@ -103,15 +103,17 @@ public class MessageBus {
 		final Message<?> stopMsg = m.getStopMsg();
 		MessageBus.sendMessage(startMsg);
 
+		final Timer timer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			public void run() {
 					MessageBus.sendMessage(stopMsg);
+					timer.cancel();
 			}
 		};
 
 		if (task != null) {
-			Timer timer = new Timer(true);
-			// Sends the stop message once, delay milliseconds after the start.
+			// Sends the stop message once, delay milliseconds after the start; the timer's thread
+			// then ends.
 			timer.schedule(task, delay);
 		}
 	}

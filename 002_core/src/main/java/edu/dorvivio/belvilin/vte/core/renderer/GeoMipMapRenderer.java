@@ -178,8 +178,7 @@ public class GeoMipMapRenderer implements Renderer {
 
         // Enable vertex arrays, and pass the pointers to the vertex data
         gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
-        // The pointer is taken at the buffer's current position, so any relative put (as in
-        // addVertex with a FloatBuffer) changes where drawing starts.
+        // The pointer is taken at the buffer's current position, which addVertex leaves at 0.
         gl.glVertexPointer(3, GL.GL_FLOAT, 0, vertexArray);
     }
 
@@ -259,9 +258,9 @@ public class GeoMipMapRenderer implements Renderer {
      */
     @Override
     public int addVertex(int idx, FloatBuffer vertex) {
-        // Relative put: this writes at the buffer's position and moves it, ignoring idx. Mixing it
-        // with the absolute-index overloads writes to different slots.
-        vertexArray.put(vertex);
+        // Writes at idx through a duplicate, so the array's own position, where drawing starts,
+        // stays at 0.
+        vertexArray.duplicate().position(idx).put(vertex);
         return (idx +=3);
     }
 

@@ -128,7 +128,8 @@ public class VBORenderer implements Renderer {
         init(gl);
 
         // Buffers are rebuilt only on the first call or after a "reInit" message; otherwise the
-        // existing data is uploaded again.
+        // existing data is uploaded again. Either way the GPU buffers of the last call are freed.
+        if (this.vboData != null) gl.glDeleteBuffers(this.enabledArray.length, this.vboData.getIdBuffer());
         if (this.vboData == null || this.reinit) {
             this.vboData = new VertexBufferData(terrainData, imageData, primitiveType);
             this.reinit = false;
@@ -139,7 +140,7 @@ public class VBORenderer implements Renderer {
         IntBuffer indexBuffer = this.vboData.getIndexBuffer();
         IntBuffer idBuffer = this.vboData.getIdBuffer();
 
-        // Generates four ids, one per slot, on every call, even when the data was not rebuilt.
+        // Generates four ids, one per slot, on every call, in place of those deleted above.
         gl.glGenBuffers(this.enabledArray.length, idBuffer);
 
         // buffer slots: 0 = vertex, 1 = color, 2 = normal, 3 = index

@@ -38,7 +38,7 @@ public class StatCounter implements MessageListener {
 	
 	private long			numLoops          		= 0;		// Numero de veces que se itera
 	private int				sumFrames         		= 0;		// Cuantos frames han pasado
-	private int				sumTris	          		= 0;		// Cuantos tri han pasado
+	private long			sumTris	          		= 0;		// Cuantos tri han pasado
 	private long			sumTimes          		= 0;		// Tiempo acumulado de las muestras
 	private int				loop              		= 0;		// Epoca actual
 	private double			avgFps            		= 0;		// promedio aproximado de fps

@@ -194,6 +194,12 @@ class GeoMipMapTerrainModelTest {
         send(TerrainModel.ID, Module.INIT, bad.getPath());
         frame();
         assertEquals(0, triangles);
+
+        // Files that the .vte names but that are missing are printed, and drawing goes on.
+        Files.writeString(bad.toPath(), "demSourceFilename=none.bt\ntextureSourceFilename=none.png\nblockSize=8\n"
+                + "demWidth=33\ndemHeight=33\ntextureWidth=32\ntextureHeight=32\n");
+        send(TerrainModel.ID, Module.INIT, bad.getPath());
+        frame();
     }
 
     @Test

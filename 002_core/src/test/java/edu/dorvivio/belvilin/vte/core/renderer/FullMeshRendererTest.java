@@ -21,16 +21,18 @@ class FullMeshRendererTest {
 
     private static final int N = 4;
 
-    @Test
-    void drawsTheUpperSideInTheImageColour() {
+    private final ElevationData dem;
+    private final TextureData image;
+
+    FullMeshRendererTest() {
         VTEInfo info = new VTEInfo();
         info.setDemWidth(N);
         info.setDemHeight(N);
         info.setTextureWidth(2 * N);
         info.setTextureHeight(2 * N);
         info.setBlockSize(N);
-        ElevationData dem = new ElevationData(info);
-        TextureData image = new TextureData(info);
+        dem = new ElevationData(info);
+        image = new TextureData(info);
         for (int y = 0; y < 2 * N; y++) {
             for (int x = 0; x < 2 * N; x++) {
                 if (x < N && y < N) {
@@ -41,6 +43,10 @@ class FullMeshRendererTest {
                 image.putSample(x, y, 2, (byte) 0xFF);
             }
         }
+    }
+
+    @Test
+    void drawsTheUpperSideInTheImageColour() {
         assertEquals(6 * (N - 1) * (N - 1), new VertexBufferData(dem, image, GL.GL_TRIANGLES).getNumIndices());
 
         for (String id : new String[] {VBORenderer.ID, VertexArrayRenderer.ID}) {
@@ -67,5 +73,19 @@ class FullMeshRendererTest {
                 assertTrue(r + g + b == 0 || (b > 0 && r == 0 && g == 0), id + " pixel " + r + "," + g + "," + b);
             }
         }
+    }
+
+    @Test
+    void vboInitAgainFreesTheBuffersBefore() {
+        VBORenderer renderer = (VBORenderer) RendererFactory.getRendererByName(VBORenderer.ID);
+        int[] buffers = new int[1];
+        OffscreenGL.render(gl -> {
+            renderer.init(gl, dem, image);
+            renderer.init(gl, dem, image);
+            for (int id = 1; id <= 64; id++) {
+                buffers[0] += gl.glIsBuffer(id) ? 1 : 0;
+            }
+        });
+        assertEquals(4, buffers[0]);
     }
 }

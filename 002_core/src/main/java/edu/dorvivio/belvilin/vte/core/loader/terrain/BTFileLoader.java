@@ -43,11 +43,11 @@ public class BTFileLoader implements TerrainFileLoader {
         int width = 0, height = 0;
         FileReaderUtil reader = null;
         try {
-            // If the file is missing the error is only printed and reader stays null, so the reads
-            // below and close in finally then throw NullPointerException.
             reader = FileUtils.getFileReaderUtil(f);
         } catch (FileNotFoundException e1) {
+            // A missing file is only printed, and data is left as it was.
             e1.printStackTrace();
+            return;
         }
 
         int offset;
@@ -93,8 +93,9 @@ public class BTFileLoader implements TerrainFileLoader {
 
             horizontalUnits = reader.readShort(0x16);
 
-            scaleAdjustment = 0.0f;
-            // Unit code 0 multiplies samples by 111200; unknown codes leave the factor at zero.
+            scaleAdjustment = 1.0f;
+            // Metres per horizontal unit, for the grid spacing; unit code 0 (degrees) gives 111200
+            // and unknown codes are read as metres.
             switch (horizontalUnits) {
             case 0:
                 scaleAdjustment = 111200;
@@ -116,12 +117,12 @@ public class BTFileLoader implements TerrainFileLoader {
             leftExtend = reader.readDouble(0x1C);
             rightExtend = reader.readDouble(0x24);
             // Extents over sample count: extents 0 to 1000 across 500 samples give 2.0 per sample.
-            gridSpacingX = (float) (rightExtend - leftExtend) / (float) width;
+            gridSpacingX = (float) (rightExtend - leftExtend) / (float) width * scaleAdjustment;
 
             bottomExtend = reader.readDouble(0x2C);
             topExtend = reader.readDouble(0x34);
 
-            gridSpacingY = (float) (topExtend - bottomExtend) / (float) height;
+            gridSpacingY = (float) (topExtend - bottomExtend) / (float) height * scaleAdjustment;
 
             projectionRequired = (reader.readShort(0x3C) != 0);
             scale = reader.readFloat(0x3E);
@@ -173,11 +174,10 @@ public class BTFileLoader implements TerrainFileLoader {
             System.out.println("Grid Spacing X: " + gridSpacingX);
             System.out.println("Grid Spacing Y: " + gridSpacingY);
 
-            // A non-zero flag prints "No" here, the reverse of the field's name.
             if (projectionRequired) {
-                System.out.println("Require External projection: No");
-            } else {
                 System.out.println("Require External projection: Yes");
+            } else {
+                System.out.println("Require External projection: No");
             }
 
             System.out.println("Scale (Vertical units in meters): " + scale);
@@ -207,15 +207,13 @@ public class BTFileLoader implements TerrainFileLoader {
                         sampleElevation = reader.readShort();
                     }
 
-                    sampleElevation = sampleElevation * scaleAdjustment;
-
                     if (sampleElevation > maximumElevation) {
                         maximumElevation = sampleElevation;
                     } else if (sampleElevation < minimumElevation) {
                         minimumElevation = sampleElevation;
                     }
                     if (x < dataWidth && y < dataHeight) {
-                        // Stored value is raw sample times unit factor times vertical scale.
+                        // Stored value is raw sample times vertical scale.
                         data.putSample(x, y, 0, sampleElevation * scale);
                     }
                 }

@@ -248,7 +248,7 @@ public class DEMHandeler {
         FloatingPointFlag = 0;
         short unit = image.get_planimetric_unit();
         // Maps the DEM planimetric unit code to a horizontal unit code; an unlisted code leaves
-        // the previous value, which is 0 for a new object.
+        // the previous value, which is 0 for a new object. Arc-seconds (3) become degrees (0).
         switch (unit) {
             case 0:  HorizontalUnits = 0;
                 break;
@@ -256,17 +256,18 @@ public class DEMHandeler {
                 break;
             case 2:  HorizontalUnits = 1;
                 break;
-            case 3:  HorizontalUnits = 3;
+            case 3:  HorizontalUnits = 0;
                 break;
         }
         UTMZone           = image.get_planimetric_zone();
         // Datum code written as is into the 2-byte datum field.
         Datum             = 6326;
-        // The extents are truncated toward zero to whole units before they are stored as doubles.
-        LeftExtent        = (int)MostWest();
-        RightExtent       = (int)MostEast();
-        BottomExtent      = (int)MostSouth();
-        TopExtent         = (int)MostNorth();
+        // The extents are truncated toward zero to whole units before they are stored as doubles;
+        // arc-seconds are then divided by 3600 into degrees.
+        LeftExtent        = (int)MostWest() / (unit == 3 ? 3600.0 : 1);
+        RightExtent       = (int)MostEast() / (unit == 3 ? 3600.0 : 1);
+        BottomExtent      = (int)MostSouth() / (unit == 3 ? 3600.0 : 1);
+        TopExtent         = (int)MostNorth() / (unit == 3 ? 3600.0 : 1);
         ExternalProjection = 0;
         unit = image.get_elevation_unit();
         // Elevation unit 1 (feet) gets a scale of 0.3048 metres per unit; every other unit gets 1.
@@ -279,15 +280,14 @@ public class DEMHandeler {
     /**
      * Constructs and writes .bt file to disk
      * @param outFile - the name of the resultant .bt file
-     * @return - always true
+     * @return - true, or false if the file could not be written
      */
     public boolean CreateBT(String outFile) {
 
         byte pad;
         FileChannel outC = null;
 
-        try {
-            FileOutputStream file = new FileOutputStream(outFile);
+        try (FileOutputStream file = new FileOutputStream(outFile)) {
             outC = file.getChannel();
 
             ByteBuffer VBuffer  = ByteBuffer.allocate(20);
@@ -429,6 +429,7 @@ public class DEMHandeler {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -443,8 +444,7 @@ public class DEMHandeler {
         int size[] = new int[2];
         size[0] = 1;
         size[1] = 1;
-        try {
-            FileInputStream file = new FileInputStream(outFile);
+        try (FileInputStream file = new FileInputStream(outFile)) {
             FileChannel fileChannel = file.getChannel();
             
             ByteBuffer fileBuffer = null;

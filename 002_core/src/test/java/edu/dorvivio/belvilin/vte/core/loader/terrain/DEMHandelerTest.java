@@ -104,12 +104,21 @@ class DEMHandelerTest {
     }
 
     @Test
-    void feetAreReadBackInMetres(@TempDir Path dir) throws Exception {
+    void feetAndArcSecondsAreReadBackInMetres(@TempDir Path dir) throws Exception {
         DEMHandeler handler = convert(dir, 1);
         assertEquals(3, handler.getHorizontalUnits());
         assertEquals(0.3048f, handler.getScale());
         ElevationData data = read(dir.resolve("tiny.bt").toString());
-        float feet = stored(2, 0) / 2 + 300;
-        assertEquals(feet * (1200f / 3937f) * 0.3048f, data.getSample(2, ROWS - 1), 1e-3f);
+        float elevation = stored(2, 0) / 2 + 300;
+        // Heights take the vertical scale alone; the survey-foot factor goes to the grid spacing.
+        assertEquals(elevation * 0.3048f, data.getSample(2, ROWS - 1), 1e-3f);
+        assertEquals(60f / COLS * (1200f / 3937f), data.getGridSpacingX(), 1e-4f);
+
+        handler = convert(dir, 3);
+        assertEquals(0, handler.getHorizontalUnits());
+        assertEquals(500000 / 3600.0, handler.getLeftExtent());
+        data = read(dir.resolve("tiny.bt").toString());
+        assertEquals(elevation, data.getSample(2, ROWS - 1), 1e-3f);
+        assertEquals(60f / 3600 / COLS * 111200, data.getGridSpacingX(), 1e-2f);
     }
 }
