@@ -264,10 +264,11 @@ public class DEMHandeler {
         Datum             = 6326;
         // The extents are truncated toward zero to whole units before they are stored as doubles;
         // arc-seconds are then divided by 3600 into degrees.
-        LeftExtent        = (int)MostWest() / (unit == 3 ? 3600.0 : 1);
-        RightExtent       = (int)MostEast() / (unit == 3 ? 3600.0 : 1);
-        BottomExtent      = (int)MostSouth() / (unit == 3 ? 3600.0 : 1);
-        TopExtent         = (int)MostNorth() / (unit == 3 ? 3600.0 : 1);
+        double extentDivisor = (unit == 3) ? 3600.0 : 1;
+        LeftExtent        = (int)MostWest() / extentDivisor;
+        RightExtent       = (int)MostEast() / extentDivisor;
+        BottomExtent      = (int)MostSouth() / extentDivisor;
+        TopExtent         = (int)MostNorth() / extentDivisor;
         ExternalProjection = 0;
         unit = image.get_elevation_unit();
         // Elevation unit 1 (feet) gets a scale of 0.3048 metres per unit; every other unit gets 1.
