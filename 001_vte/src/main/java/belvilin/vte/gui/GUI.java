@@ -212,11 +212,11 @@ public class GUI {
         MessageBus.sendMessage(new Message<String>(TerrainModel.ID, Module.INIT, path));
     }
 
-    /** Converts a USGS DEM into a .bt file beside it and prints the written dimensions. */
+    /** Converts a USGS DEM into a .bt file beside it and prints the written dimensions, if it was written. */
     private void importDEM(String path) {
         String bt = path.replaceFirst("\\.[^.\\\\/]*$", "") + ".bt";
         DEMHandeler dem = new DEMHandeler(path);
-        dem.CreateBT(bt);
+        if (!dem.CreateBT(bt)) return;
         int[] dims = dem.getDIMS(bt);
         System.out.println("Imported " + bt + ": " + dims[0] + " x " + dims[1]);
     }
