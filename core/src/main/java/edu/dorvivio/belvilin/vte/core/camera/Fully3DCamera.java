@@ -360,11 +360,11 @@ public class Fully3DCamera implements Camera
                 else if (name.equals(ROLL_RIGHT))
                     actionRollRight.exec();
                 else if (name.equals(SET_MOVEMENT_OFFSET))
-                    movementOffset = Float.class.cast(value);
+                    movementOffset = (Float) value;
                 else if (name.equals(SET_ANGLE_DELTA))
-                    deltaAngle = Float.class.cast(value);
+                    deltaAngle = (Float) value;
                 else if (name.equals(SET_POSITION))
-                    position = Position.class.cast(value);
+                    position = (Position) value;
                 else if (name.equals(SET_MAX_MODEL_ELEVATION))
                 {}
             }

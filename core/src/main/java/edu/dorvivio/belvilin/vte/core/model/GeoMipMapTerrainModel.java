@@ -323,7 +323,7 @@ public class GeoMipMapTerrainModel implements TerrainModel {
             if (name.equals("init")) {
                 if (value != null) {
                     try {
-                        init((String) String.class.cast(value));
+                        init((String) value);
                         // Only marks for build when the window height is already known; otherwise
                         // the WINDOW_HEIGHT message triggers it.
                         if (windowRes != 0) doInit = true;
@@ -335,15 +335,15 @@ public class GeoMipMapTerrainModel implements TerrainModel {
                 }
             }
             else if (name.equals(WINDOW_HEIGHT)) {
-                windowRes = (Integer) Integer.class.cast(value);
+                windowRes = (Integer) value;
                 if (filename != null) doInit = true;
             }
             else if (name.equals(ROTATE_AROUND_X)) {
                 float pitch = position.getAngle().getPitch();
                 // The previous pitch is overwritten; the value maps linearly, so 0 gives 270 and
                 // 360 gives 360.
-                pitch = 270 + ((Float) Float.class.cast(value)) / 4f;
-                position.getAngle().setPitch(pitch);;
+                pitch = 270 + (Float) value / 4f;
+                position.getAngle().setPitch(pitch);
             }
             else if (name.equals(ROTATE_X_PLUS)) {
                 float pitch = position.getAngle().getPitch();
@@ -395,8 +395,8 @@ public class GeoMipMapTerrainModel implements TerrainModel {
                 position.getPosition().incrementZ(5.0f);
             }
             else if (name.equals(SET_PITCH)) {
-                float pitch = (Float) Float.class.cast(value);
-                position.getAngle().setPitch(pitch);;
+                float pitch = (Float) value;
+                position.getAngle().setPitch(pitch);
             }
             else if (name.equals(LOAD)) {
                 // Forces the texture to be uploaded again on the next render and the build to run.

@@ -213,7 +213,7 @@ public class GeoMipMapRenderer implements Renderer {
         if (action.equals(Renderer.SET_TEXTURE)) {
             // The cast throws ClassCastException if the value is not a Boolean, and unboxing a
             // null value throws NullPointerException.
-            colorMode = (Boolean) (Boolean.class.cast(value));
+            colorMode = (Boolean) value;
             return;
         }
 
@@ -224,7 +224,7 @@ public class GeoMipMapRenderer implements Renderer {
         if (action.equals(Renderer.SET_POLYGON_TYPE)) {
             // The value is used directly as the glPolygonMode mode, so it must be GL_POINT,
             // GL_LINE or GL_FILL.
-            polygonType = (Integer) (Integer.class.cast(value));
+            polygonType = (Integer) value;
         }
     }
 

@@ -277,11 +277,10 @@ public class VBORenderer implements Renderer {
         if (action.equals("colorMode")) {
             // polygonType and colorMode arrive as Floats here, unlike GeoMipMapRenderer, which
             // expects Boolean/Integer; any other type throws ClassCastException.
-            float tempVal = (Float) (Float.class.cast(value));
-            colorMode = (tempVal != 0.0f);
+            colorMode = (Float) value != 0.0f;
         } else if (action.equals("polygonType")) {
             // The float is truncated to the GL polygon-mode constant.
-            polygonType = ((Float) (Float.class.cast(value))).intValue();
+            polygonType = ((Float) value).intValue();
         } else if (action.equals("reInit")) {
             this.reinit = true;
         }

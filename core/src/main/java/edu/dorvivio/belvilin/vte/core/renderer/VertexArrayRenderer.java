@@ -212,11 +212,10 @@ public class VertexArrayRenderer implements Renderer {
         Object value = e.getValue();
 
         if (action.equals("colorMode")) {
-            float tempVal = (Float) (Float.class.cast(value));
-            colorMode = (tempVal != 0.0f);
+            colorMode = (Float) value != 0.0f;
         } else if (action.equals("polygonType")) {
             // The float is truncated to the GL polygon-mode constant.
-            polygonType = ((Float) (Float.class.cast(value))).intValue();
+            polygonType = ((Float) value).intValue();
         } else if (action.equals("reInit")) {
             this.reinit = true;
         }

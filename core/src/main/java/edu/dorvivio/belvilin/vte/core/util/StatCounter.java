@@ -198,7 +198,7 @@ public class StatCounter implements MessageListener {
 		Object value = m.getValue();
 		if (name.equals("init")){
 			// A non-String value throws ClassCastException here, and the counter stays as it was.
-			filename = (String)String.class.cast(value);
+			filename = (String) value;
 			// Reset comes before enabling, so count never runs with the previous test's state.
 			reset();
 			enabled = true;
