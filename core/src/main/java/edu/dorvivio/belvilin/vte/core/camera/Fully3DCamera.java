@@ -298,7 +298,7 @@ public class Fully3DCamera implements Camera
         final String type = e.getType();
         final Object value = e.getValue();
 
-        if(type.equals("start"))
+        if(type.equals(Message.MSG_START))
         {   if(name.equals(MOVE_FORWARD))
                 messageTimer.startEvent(actionMoveForward, movementDelay);
             else if (name.equals(MOVE_BACKWARD))
@@ -324,12 +324,12 @@ public class Fully3DCamera implements Camera
             else if (name.equals(ROLL_RIGHT))
                 messageTimer.startEvent(actionRollRight, rotationDelay);
         }
-        else if(type.equals("stop"))
+        else if(type.equals(Message.MSG_STOP))
         {
             // Stops the timer's event whatever name the message carries.
             messageTimer.stopEvent();
         }
-        else if(type.equals("instant"))
+        else if(type.equals(Message.MSG_INSTANT))
         {
             // An instant message is dropped while a repeating action runs, which keeps two threads
             // from changing position at once.

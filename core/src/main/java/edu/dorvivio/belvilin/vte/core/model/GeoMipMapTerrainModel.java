@@ -39,7 +39,7 @@ public class GeoMipMapTerrainModel implements TerrainModel {
     public static final String ID = GeoMipMapTerrainModel.class.getSimpleName();
     public static final ModuleInfo<GeoMipMapTerrainModel> MODULE_INFO = new ModuleInfo<GeoMipMapTerrainModel>() {
         @Override protected void setInfo() {
-            name = GeoMipMapTerrainModel.class.getSimpleName();
+            name = ID;
             description = "A Level of Detail Terrain TerrainModel Implementation.";
             moduleClass = GeoMipMapTerrainModel.class;
             supported = true;
@@ -123,8 +123,8 @@ public class GeoMipMapTerrainModel implements TerrainModel {
         // units; for a 512x256 grid with spacing 2 that adds 2 * 0.5 * 512 = 512. Only X spacing
         // is used, even on a taller side.
         p.getPosition().setZ(terrainData.getElevation() + terrainData.getGridSpacingX() * 0.5f * cam_offset);
-        MessageBus.sendMessage(new Message<Position>(Camera.ID, "setPosition", p));
-        MessageBus.sendMessage(new Message<Float>(Camera.ID, "setMaxModelElevation", terrainData.getElevation()));
+        MessageBus.sendMessage(new Message<Position>(Camera.ID, Camera.SET_POSITION, p));
+        MessageBus.sendMessage(new Message<Float>(Camera.ID, Camera.SET_MAX_MODEL_ELEVATION, terrainData.getElevation()));
     }
 
     private void initRenderData(GL gl) {
@@ -307,7 +307,7 @@ public class GeoMipMapTerrainModel implements TerrainModel {
         Object value = m.getValue();
         String type = m.getType();
 
-        if (type.equals("start")) {
+        if (type.equals(Message.MSG_START)) {
             // Held keys turn the model the way their instant messages do.
             if (name.equals(ROTATE_Y_PLUS)) {
                 messageTimer.startEvent(actionRotateRight, movementDelay);
@@ -316,11 +316,11 @@ public class GeoMipMapTerrainModel implements TerrainModel {
                 messageTimer.startEvent(actionRotateLeft, movementDelay);
             }
         }
-        else if (type.equals("stop")) {
+        else if (type.equals(Message.MSG_STOP)) {
             messageTimer.stopEvent();
         }
-        else if (type.equals("instant") && !messageTimer.isTimerStarted()) {
-            if (name.equals("init")) {
+        else if (type.equals(Message.MSG_INSTANT) && !messageTimer.isTimerStarted()) {
+            if (name.equals(INIT)) {
                 if (value != null) {
                     try {
                         init((String) value);

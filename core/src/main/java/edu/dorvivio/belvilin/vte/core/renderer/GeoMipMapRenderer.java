@@ -217,7 +217,7 @@ public class GeoMipMapRenderer implements Renderer {
             return;
         }
 
-        if (action.equals("init")) {
+        if (action.equals(INIT)) {
             return;
         }
 

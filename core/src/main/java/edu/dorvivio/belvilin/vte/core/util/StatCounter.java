@@ -1,5 +1,6 @@
 package edu.dorvivio.belvilin.vte.core.util;
 
+import edu.dorvivio.belvilin.vte.core.Module;
 import edu.dorvivio.belvilin.vte.core.messagebus.Message;
 import edu.dorvivio.belvilin.vte.core.messagebus.MessageBus;
 import edu.dorvivio.belvilin.vte.core.messagebus.MessageListener;
@@ -196,7 +197,7 @@ public class StatCounter implements MessageListener {
 	public void processEvent(Message<?> m) {
 		String name = m.getName();
 		Object value = m.getValue();
-		if (name.equals("init")){
+		if (name.equals(Module.INIT)){
 			// A non-String value throws ClassCastException here, and the counter stays as it was.
 			filename = (String) value;
 			// Reset comes before enabling, so count never runs with the previous test's state.
