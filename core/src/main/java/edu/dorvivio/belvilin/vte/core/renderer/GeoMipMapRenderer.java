@@ -85,9 +85,9 @@ public class GeoMipMapRenderer implements Renderer {
      *
      */
     @Override
-    public void setupBuffers(int numTriangles) {
+    public void setupBuffers(int numVertices) {
         // the size, in bytes, of each vertex in the vertex array
-        vertexArray = setupBuffer(BufferUtils.tryAllocateDirect(numTriangles * 3 * 4));
+        vertexArray = setupBuffer(BufferUtils.tryAllocateDirect(numVertices * 3 * 4));
     }
 
     /**

@@ -37,9 +37,9 @@ public interface Renderer extends Drawable, MessageListener {
      * Method that allocates the necessary amount
      * of memory for the vertex array.
      *
-     * @param numTriangles the number of triangles to hold
+     * @param numVertices the number of vertices to hold
      */
-    public void setupBuffers(int numTriangles);
+    public void setupBuffers(int numVertices);
 
     /**
      * Method to render the terrain.

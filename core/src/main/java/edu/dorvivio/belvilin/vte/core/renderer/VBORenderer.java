@@ -22,7 +22,7 @@ import javax.media.opengl.GLContext;
 public class VBORenderer implements Renderer {
 
     public static final String ID = VBORenderer.class.getSimpleName();
-    public static final String Type = Renderer.ID;
+    public static final String TYPE = Renderer.ID;
     public static final ModuleInfo<VBORenderer> MODULE_INFO = new ModuleInfo<VBORenderer>() {
 
         @Override
@@ -300,7 +300,7 @@ public class VBORenderer implements Renderer {
     }
 
     @Override
-    public void setupBuffers(int numTriangles) {
+    public void setupBuffers(int numVertices) {
     }
 
     @Override

@@ -235,7 +235,7 @@ public class VertexArrayRenderer implements Renderer {
     }
 
     @Override
-    public void setupBuffers(int numTriangles) {
+    public void setupBuffers(int numVertices) {
     }
 
     @Override

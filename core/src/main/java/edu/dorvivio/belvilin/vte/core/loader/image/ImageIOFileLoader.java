@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 public class ImageIOFileLoader implements ImageFileLoader {
     protected static String[] extensionList = {"png", "jpg", "bmp", "gif"};
     public static final String ID = ImageIOFileLoader.class.getSimpleName();
-    public static final String Type = ImageFileLoader.ID;
+    public static final String TYPE = ImageFileLoader.ID;
 
     public static final FileLoaderInfo<ImageIOFileLoader> MODULE_INFO = new FileLoaderInfo<ImageIOFileLoader>() {
 

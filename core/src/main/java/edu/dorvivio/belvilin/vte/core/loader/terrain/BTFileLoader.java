@@ -21,7 +21,7 @@ public class BTFileLoader implements TerrainFileLoader {
      */
     protected static String[] extensionList = {"bt"};
     public static final String ID = BTFileLoader.class.getSimpleName();
-    public static final String Type = TerrainFileLoader.ID;
+    public static final String TYPE = TerrainFileLoader.ID;
 
     public static final FileLoaderInfo<BTFileLoader> MODULE_INFO = new FileLoaderInfo<BTFileLoader>() {
 

@@ -125,7 +125,7 @@ public class GeoMMLandscape implements LODLandscape {
 
     /** The eye is in the frame the renderer draws: column x gridSpacingX, elevation, row x gridSpacingY. */
     @Override
-    public void update(float elapsedTime, float[] eye, float aspect) {
+    public void update(float fov, float[] eye, float clipAngle) {
         for (int b = 0; b < levels.length; b++) {
             int x = b % blocksX * blockSize + blockSize / 2;
             int y = b / blocksX * blockSize + blockSize / 2;

@@ -15,6 +15,6 @@ public interface LODLandscape {
     public void setLevelOfDetail(int val);
 
     public int numTrianglesRendered();
-    public void update(float elapsedTime, float[] eye, float aspect);
+    public void update(float fov, float[] eye, float clipAngle);
     public void render(GL gl);
 }
