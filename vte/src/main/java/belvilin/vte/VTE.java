@@ -18,16 +18,13 @@ public class VTE {
 	 */
 
 	public static void main(final String[] args) {
-		System.out.println(new StringBuilder().append("Using java.library.path = ").append(System.getProperty("java.library.path")).toString());
+		System.out.println("Using java.library.path = " + System.getProperty("java.library.path"));
 		// GUI construction is queued onto the AWT event dispatch thread, so Swing components are
 		// created off the main thread.
 		EventQueue.invokeLater(new Runnable() {
-			// The anonymous class keeps its own reference to the startup arguments.
-			String[] arguments = args;
-
 			@Override
 			public void run() {
-				new GUI(arguments);
+				new GUI(args);
 			}
 		});
 	}

@@ -151,9 +151,7 @@ public class Fully3DCamera implements Camera
 
             @Override
             public void exec() {
-                // Dividing by 1.0f does not change the value; up and down turn by the same
-                // deltaAngle as left and right.
-                position.rotateAroundAxisX(deltaAngle / 1.0f);
+                position.rotateAroundAxisX(deltaAngle);
 
             }
         };
@@ -162,7 +160,7 @@ public class Fully3DCamera implements Camera
 
             @Override
             public void exec() {
-                position.rotateAroundAxisX(-deltaAngle / 1.0f);
+                position.rotateAroundAxisX(-deltaAngle);
             }
         };
 

@@ -85,9 +85,7 @@ public class Angle extends Vector
 	@Override
 	public String toString()
 	{
-		return new StringBuilder().append("YAW[").append(array[YAW]).append(
-				"] PITCH[").append(array[PITCH]).append("] ROLL[").append(
-				array[ROLL]).append("]").toString();
+		return "YAW[" + array[YAW] + "] PITCH[" + array[PITCH] + "] ROLL[" + array[ROLL] + "]";
 	}
 
 	public float getYaw()

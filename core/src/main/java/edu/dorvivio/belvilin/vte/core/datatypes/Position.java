@@ -157,6 +157,6 @@ public class Position
 	@Override
 	public String toString()
 	{
-		return new StringBuilder().append(position.toString()).append(" ").append(angle.toString()).toString();
+		return position.toString() + " " + angle.toString();
 	}
 }

@@ -449,9 +449,7 @@ public class Vector
 	@Override
 	public String toString()
 	{
-		return new StringBuilder().append("X[").append(array[X]).append(
-				"] Y[").append(array[Y]).append("] Z[").append(array[Z]).append(
-		"]").toString();
+		return "X[" + array[X] + "] Y[" + array[Y] + "] Z[" + array[Z] + "]";
 	}
 	
 	public static Vector newInstance(Vector v)

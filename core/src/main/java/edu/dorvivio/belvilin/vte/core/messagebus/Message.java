@@ -45,8 +45,7 @@ public final class Message<T> {
 	}
 
 	public final String getName() {
-		String s_name = new String(this.name);
-		return s_name;
+		return name;
 	}
 
 	public final T getValue() {

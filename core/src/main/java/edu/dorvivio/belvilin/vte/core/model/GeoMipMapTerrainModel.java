@@ -339,10 +339,8 @@ public class GeoMipMapTerrainModel implements TerrainModel {
                 if (filename != null) doInit = true;
             }
             else if (name.equals(ROTATE_AROUND_X)) {
-                float pitch = position.getAngle().getPitch();
-                // The previous pitch is overwritten; the value maps linearly, so 0 gives 270 and
-                // 360 gives 360.
-                pitch = 270 + (Float) value / 4f;
+                // The value maps linearly, so 0 gives 270 and 360 gives 360.
+                float pitch = 270 + (Float) value / 4f;
                 position.getAngle().setPitch(pitch);
             }
             else if (name.equals(ROTATE_X_PLUS)) {

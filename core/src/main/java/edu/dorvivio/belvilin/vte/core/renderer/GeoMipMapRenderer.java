@@ -108,11 +108,6 @@ public class GeoMipMapRenderer implements Renderer {
         gl.glEnable(GL.GL_CULL_FACE);							// Enables Cull Face
         gl.glFrontFace(GL.GL_CCW);								// Front Face Are Defined By GL_CCW
         gl.glShadeModel(GL.GL_FLAT);							// Select The Type Of Shading ( flat )
-        // light parameters (not applied to the context)
-        float[] whiteLight = new float[]{1f, 1f, 1f, 1.0f};
-        float[] ambientLight = new float[]{0.8f, 0.8f, 0.8f, 1.0f};
-        float[] diffuseLight = new float[]{0.5f, 0.5f, 0.5f, 1.0f};
-        float[] lightPos = new float[]{0.0f, 300, 0.0f, 1.0f};
         System.out.println(ID + " Initialization: completed");
     }
 
@@ -261,7 +256,7 @@ public class GeoMipMapRenderer implements Renderer {
         // Writes at idx through a duplicate, so the array's own position, where drawing starts,
         // stays at 0.
         vertexArray.duplicate().position(idx).put(vertex);
-        return (idx +=3);
+        return idx + 3;
     }
 
     /**

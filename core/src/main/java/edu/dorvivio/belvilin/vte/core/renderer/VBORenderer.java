@@ -190,9 +190,8 @@ public class VBORenderer implements Renderer {
         //Remember that we've enabled this particular buffer.
         this.enabledArray[id] = true;
 
-        // Both branches give 4 bytes per element, because float and int are both 4 bytes. Example:
-        // 1000 elements give 4000 bytes.
-        bufferSize = (GL_TARGET_ARRAY == GL.GL_ELEMENT_ARRAY_BUFFER) ? desiredSize * 4 : desiredSize * 4;
+        // 4 bytes per element, for float and int alike: 1000 elements give 4000 bytes.
+        bufferSize = desiredSize * 4;
 
         bufferID = idBuffer.get(id); //Store the generated ID.
 

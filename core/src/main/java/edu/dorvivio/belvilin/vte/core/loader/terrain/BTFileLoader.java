@@ -117,12 +117,12 @@ public class BTFileLoader implements TerrainFileLoader {
             leftExtend = reader.readDouble(0x1C);
             rightExtend = reader.readDouble(0x24);
             // Extents over sample count: extents 0 to 1000 across 500 samples give 2.0 per sample.
-            gridSpacingX = (float) (rightExtend - leftExtend) / (float) width * scaleAdjustment;
+            gridSpacingX = (float) (rightExtend - leftExtend) / width * scaleAdjustment;
 
             bottomExtend = reader.readDouble(0x2C);
             topExtend = reader.readDouble(0x34);
 
-            gridSpacingY = (float) (topExtend - bottomExtend) / (float) height * scaleAdjustment;
+            gridSpacingY = (float) (topExtend - bottomExtend) / height * scaleAdjustment;
 
             projectionRequired = (reader.readShort(0x3C) != 0);
             scale = reader.readFloat(0x3E);
